@@ -19,9 +19,52 @@ public class RewardedAds_IronSource implements IRewardedAdsProvider {
 	private static final String TAG = "UCoreSdk/Ads_IronSource";
 
 	private static class VideoListener implements RewardedVideoListener {
+		@Override
+		public void onRewardedVideoAdRewarded() {
+			RewardedAds.sendVideoResult(true);
+		}
+
+		@Override
+		public void onRewardedVideoAdClosed() {
+			RewardedAds.sendResultLater(false);
+		}
+
+		@Override
+		public void onRewardedVideoAdShowFailed() {
+			RewardedAds.sendVideoResult(false);
+		}
+
+		@Override
+		public void onRewardedVideoAdClicked() {
+			RewardedAds.onRewardedClick();
+		}
 	}
 
 	private static class InterstitialImplListener implements InterstitialListener{
+		@Override
+		public void onInterstitialAdReady() {
+			RewardedAds.isInterstitialLoadingInProgress = false;
+		}
+
+		@Override
+		public void onInterstitialAdLoadFailed() {
+			RewardedAds.isInterstitialLoadingInProgress = false;
+		}
+
+		@Override
+		public void onInterstitialAdClosed() {
+			RewardedAds.sendInterstitialResult(true);
+		}
+
+		@Override
+		public void onInterstitialAdShowFailed() {
+			RewardedAds.sendInterstitialResult(false);
+		}
+
+		@Override
+		public void onInterstitialAdClicked() {
+			RewardedAds.onInterstitialClick();
+		}
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class b {
                                 listener.a(json.optLong("time"));
                         }
                     } else {
-                        listener.a(DeviceUtils.getCurrentUnixTime());
+                        listener.a(DeviceUtils.getCurrentUnixTimeInMillis());
                     }
                 } catch (JSONException ignored) {
                 }
