@@ -21,10 +21,6 @@ public abstract class AggregatedMetric<T extends AggregatedMetric<T>> implements
         this.code = code;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getCode() {
         return code;
     }
