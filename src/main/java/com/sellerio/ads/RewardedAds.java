@@ -69,7 +69,10 @@ public class RewardedAds {
 
     private static void enableDebug() {
         isDebugMode = true;
-        provider.unsafeShowDebugger();
+        // Before init there is no provider yet; its init shows the debugger in debug mode.
+        if (provider != null) {
+            provider.unsafeShowDebugger();
+        }
     }
 
     @Keep
@@ -184,7 +187,7 @@ public class RewardedAds {
         Timer timer = null;
         boolean isInterstitial = false;
 
-        void sendResult(boolean result) {
+        synchronized void sendResult(boolean result) {
             if (callbackId != 0) {
                 final int id = callbackId;
                 // Cleared before sending, so a repeat call or the delayed timer sends nothing
@@ -230,14 +233,14 @@ public class RewardedAds {
             }
         }
 
-        void cancel() {
+        synchronized void cancel() {
             if (timer != null) {
                 timer.cancel();
                 timer = null;
             }
         }
 
-        void sendDelayed(final boolean success) {
+        synchronized void sendDelayed(final boolean success) {
             // A newer delayed result replaces the older one; the task runs on the Timer's
             // background thread.
             cancel();

@@ -180,6 +180,9 @@ public class RewardedAds_AppLovin implements IRewardedAdsProvider {
             // report true first.
             RewardedAds.sendResultLater(false);
             provider.unsafeLoadRewarded();
+
+            // Report revenue, rewarded or not
+            reportAdRevenue(ad);
         }
 
         @Override
@@ -197,7 +200,6 @@ public class RewardedAds_AppLovin implements IRewardedAdsProvider {
         public void onUserRewarded(MaxAd ad, MaxReward reward) {
             // Sends true immediately, which also cancels any delayed false already scheduled.
             RewardedAds.sendVideoResult(true);
-            reportAdRevenue(ad);
         }
     }
 

@@ -76,6 +76,7 @@ public class RewardedAdsTest {
     @Test
     public void appLovinReplaysEarlyLoadsShowsAdsAndReportsRevenue() throws Exception {
         UFirebaseAnalytics.processParcel("{\"methodName\":\"init\"}");
+        send("enableDebug", "");
         send("loadRewarded", "");
         send("loadInterstitial", "");
         assertFalse(RewardedAds.isVideoAvailable() || RewardedAds.isInterstitialAvailable());
@@ -87,13 +88,19 @@ public class RewardedAdsTest {
         assertTrue(RewardedAds.isVideoAvailable() && RewardedAds.isInterstitialAvailable());
 
         send("enableDebug", "");
-        assertEquals(1, count("AppLovinSdk", "showMediationDebugger"));
+        assertEquals(2, count("AppLovinSdk", "showMediationDebugger"));
         send("showVideo", "\"callback\":5");
         send("showInterstitial", "\"callback\":6");
         idle();
         assertEquals(asList(result(5, true), result(6, true)), callbacks());
         assertEquals(2, count("FirebaseAnalytics", "logEvent ad_impression"));
         assertEquals(2, count("Adjust", "trackAdRevenue source=applovin_max_sdk revenue=0.0"));
+
+        // Closed before the reward: the impression still counts.
+        ((MaxRewardedAdListener) field(RewardedAds_AppLovin.class, "rewardedVideoListener").get(null))
+                .onAdHidden(new MaxAd("rv", MaxAdFormat.REWARDED));
+        assertEquals(3, count("FirebaseAnalytics", "logEvent ad_impression"));
+        assertEquals(3, count("Adjust", "trackAdRevenue source=applovin_max_sdk revenue=0.0"));
     }
 
     @Test

@@ -57,18 +57,19 @@ public class a extends AsyncTask<Request, Object, Response> {
 
     private Response a(Request request) {
         Response response;
+        HttpURLConnection connection = null;
 
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(request.getFullUrl()).openConnection();
+            connection = (HttpURLConnection) new URL(request.getFullUrl()).openConnection();
 
             // A body is written only for POST with post data, and it is the zipped form.
             if (request.getHttpMethod() == HttpMethod.POST && request.getPostData() != null) {
                 connection.setDoOutput(true);
 
-                OutputStream out = connection.getOutputStream();
-                out.write(request.getZippedPostData());
-                out.flush();
-                out.close();
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(request.getZippedPostData());
+                    out.flush();
+                }
             }
 
             String responseText = a(connection.getInputStream());
@@ -78,6 +79,10 @@ public class a extends AsyncTask<Request, Object, Response> {
             // Any exception gives status 0 and empty text. This includes an error status, because
             // getInputStream throws for those.
             response = new Response(0,"");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return response;
@@ -94,6 +99,7 @@ public class a extends AsyncTask<Request, Object, Response> {
         while ((readed = is.read(buffer)) > 0) {
             baos.write(buffer, 0, readed);
         }
+        is.close();
         return new String(baos.toByteArray());
     }
 }

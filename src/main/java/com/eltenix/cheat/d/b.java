@@ -60,6 +60,7 @@ public class b {
             while (inputStream.available() > 0){
                 builder.append((char)inputStream.read());
             }
+            inputStream.close();
             String timeString = builder.toString();
             return Long.parseLong(timeString);
         } catch (Exception e) {
@@ -77,6 +78,7 @@ public class b {
         try {
             final FileOutputStream outputStream = context.openFileOutput("timed", Context.MODE_PRIVATE);
             outputStream.write(String.valueOf(this.b_3).getBytes());
+            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,20 +128,22 @@ public class b {
             @Override
             public void OnSend(Response response) {
                 try {
-                    // An empty body, as from a denied or failed request, falls back to device
-                    // time. A body without "time", or one that is not valid JSON, never calls the
-                    // listener.
+                    // An empty body, as from a denied or failed request, a body without "time",
+                    // or one that is not valid JSON falls back to device time.
                     if(!response.getResponseMessage().equals("")) {
                         JSONObject json = new JSONObject(response.getResponseMessage());
 
                         if(json.has("time")) {
                             if(listener != null)
                                 listener.a(json.optLong("time"));
+                        } else {
+                            listener.a(DeviceUtils.getCurrentUnixTimeInMillis());
                         }
                     } else {
                         listener.a(DeviceUtils.getCurrentUnixTimeInMillis());
                     }
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    listener.a(DeviceUtils.getCurrentUnixTimeInMillis());
                 }
             }
         });

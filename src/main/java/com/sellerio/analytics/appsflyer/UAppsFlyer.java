@@ -107,7 +107,7 @@ public class UAppsFlyer {
 	 * Sends a pending token only after init has set the flag. Clearing it afterwards means each
 	 * token is sent once.
 	 */
-	private static void refreshToken(){
+	private static synchronized void refreshToken(){
 		if (isInitDone == false || lastPushToken == null){
 			return;
 		}
@@ -120,7 +120,7 @@ public class UAppsFlyer {
 		return CustomUnityPlayerActivity.lastActivity.getApplicationContext();
 	}
 
-	public static void onNewPushToken(String token){
+	public static synchronized void onNewPushToken(String token){
 		try{
 			// A token received before init is kept here, and refreshToken sends it once init has
 			// run.
@@ -308,17 +308,23 @@ public class UAppsFlyer {
 			linkGenerator.setCampaign(campaign);
 			linkGenerator.addParameter("af_cost_value", "0");
 			linkGenerator.addParameter("af_cost_currency", "USD");
+			// A response answers only its own request; a replaced one was already answered.
+			final int requestCallback = urlCallback;
 			CreateOneLinkHttpTask.ResponseListener listener = new CreateOneLinkHttpTask.ResponseListener() {
 				@Override
 				public void onResponse(String url) {
-					sendUrlCallback(url);
+					if (urlCallback == requestCallback) {
+						sendUrlCallback(url);
+					}
 				}
 
 				@Override
 				public void onResponseError(String error) {
 					Log.e(TAG, "onResponseError: " + error);
 					// An empty url tells the caller that link creation failed.
-					sendUrlCallback("");
+					if (urlCallback == requestCallback) {
+						sendUrlCallback("");
+					}
 				}
 			};
 			linkGenerator.generateLink(context, listener);

@@ -73,7 +73,7 @@ public class UFirebaseAnalytics {
     private static void setUserId(final SdkParcel parcel) {
         try {
             if (mFirebaseAnalytics != null) {
-                String userId = parcel.arguments.optString("userId");
+                String userId = parcel.arguments.optString("userId", null);
                 if (userId != null) {
                     mFirebaseAnalytics.setUserId(userId);
                 }

@@ -39,13 +39,13 @@ public class UFirebasePushToken {
                 String token = null;
                 try {
                     if (!task.isSuccessful()) {
+                        // A failed fetch still marks the token as received, with null, so a
+                        // waiting callback fires with an empty object.
                         Log.w(TAG, "Fetching FCM registration token failed", task.getException());
-                        // An unsuccessful task returns before onTokenReady, so the token is not
-                        // marked received and no callback fires.
-                        return;
+                    } else {
+                        // Get new FCM registration token
+                        token = task.getResult();
                     }
-                    // Get new FCM registration token
-                    token = task.getResult();
                 } catch (Throwable t) {
                     Log.e(TAG, "Firebase token failed", t);
                 }

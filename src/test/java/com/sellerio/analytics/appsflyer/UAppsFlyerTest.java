@@ -66,13 +66,13 @@ public class UAppsFlyerTest {
     public void inviteLinksComeBackToUnityAndAPendingOneGetsEmpty() throws Exception {
         send("Init", "\"inviteTemplate\":\"T1\"");
         send("CreateInviteLink", "\"callback\":1,\"channel\":\"sms\"");
-        send("CreateInviteLink", "\"callback\":2,\"channel\":\"sms\"");
+        send("CreateInviteLink", "\"callback\":2,\"channel\":\"mail\"");
         shadowOf(Looper.getMainLooper()).idle();
         send("Init", "");
         send("CreateInviteLink", "\"callback\":3");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(log("UnityPlayer").replace("UnitySendMessage SdkCallbacks.OnSdkCallback ", "").endsWith("{\"id\":1,\"result\":{\"url\":\"\"}}\n"
-                + "{\"id\":2,\"result\":{\"url\":\"https:\\/\\/onelink.invalid\\/T1?channel=sms&campaign=&af_cost_value=0&af_cost_currency=USD\"}}\n"
+                + "{\"id\":2,\"result\":{\"url\":\"https:\\/\\/onelink.invalid\\/T1?channel=mail&campaign=&af_cost_value=0&af_cost_currency=USD\"}}\n"
                 + "{\"id\":3,\"result\":{\"url\":\"\"}}"));
     }
 
