@@ -5,10 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.eltenix.cheat.c.RequestTask;
 import com.eltenix.cheat.consts.TimeStatus;
+import com.eltenix.cheat.d.TimeVerifier;
 import com.eltenix.core.data.metrics.aggregated.a.b;
 import com.eltenix.core.data.metrics.aggregated.events.CustomEventParams;
 import com.eltenix.core.logic.SDKClient;
+import com.eltenix.core.logic.ServerAddress;
 import com.eltenix.core.network.HttpMethod;
 import com.eltenix.core.network.Request;
 import com.eltenix.core.utils.DeviceUtils;
@@ -66,7 +69,7 @@ public class ElteNix {
             initialized = true;
             postReport();
         }
-        com.eltenix.cheat.d.b.a().a(status -> {
+        TimeVerifier.getInstance().verify(status -> {
             Log.i(TAG, "Time check: " + status);
             if (status != TimeStatus.Valid) {
                 putPeople("cheater", true);
@@ -206,14 +209,14 @@ public class ElteNix {
         try {
             String key = SDKClient.getInstance().getApplicationKey();
             data.put("key", key).put("uid", userId).put("level", currentLevel);
-            final Request request = new Request(com.eltenix.core.logic.a.a());
+            final Request request = new Request(ServerAddress.getUrl());
             request.addParameter("f", function);
             request.addParameter("id", key);
             request.setNeedSigned(true);
             request.setHttpMethod(HttpMethod.POST);
             request.setPostData(data.toString());
             Log.d(TAG, "Sending " + function + " " + request.getPostData());
-            new Handler(Looper.getMainLooper()).post(() -> new com.eltenix.cheat.c.a(response -> {
+            new Handler(Looper.getMainLooper()).post(() -> new RequestTask(response -> {
                 if (response.getStatus() / 100 != 2) {
                     Log.e(TAG, function + " failed, status " + response.getStatus());
                 }

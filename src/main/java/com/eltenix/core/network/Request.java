@@ -1,6 +1,7 @@
 package com.eltenix.core.network;
 
 import com.eltenix.core.logic.SDKClient;
+import com.eltenix.core.utils.k.UrlEncoding;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -89,6 +90,6 @@ public class Request {
     }
 
     private static String encode(String text) {
-        return com.eltenix.core.utils.k.a.a(text, "UTF-8");
+        return UrlEncoding.encode(text, "UTF-8");
     }
 }

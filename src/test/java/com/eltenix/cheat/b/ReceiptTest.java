@@ -11,6 +11,6 @@ public class ReceiptTest {
     @Test
     public void buildsReceiptJson() {
         assertEquals("{\"platform\":\"android\",\"receipt\":\"r1\",\"sig\":\"s1\",\"key\":\"k1\"}",
-                new a("r1", "s1", "k1").a().toString());
+                new Receipt("r1", "s1", "k1").toJSON().toString());
     }
 }

@@ -36,9 +36,9 @@ public class TimeCheckTest {
 
     private TimeStatus verify(long offset) throws Exception {
         server.setClockOffset(offset);
-        UElteNixTest.reset(b.class, "c", null);
+        UElteNixTest.reset(TimeVerifier.class, "instance", null);
         TimeStatus[] result = new TimeStatus[1];
-        b.a().a(status -> result[0] = status);
+        TimeVerifier.getInstance().verify(status -> result[0] = status);
         shadowOf(Looper.getMainLooper()).idle();
         return result[0];
     }

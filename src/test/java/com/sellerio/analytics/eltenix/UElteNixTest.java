@@ -54,7 +54,7 @@ public class UElteNixTest {
         server = startServer();
         reset(UElteNix.class, "initStatus", 0, "pushInitFinished", false, "userDataPresent", false);
         reset(ElteNix.class, "initialized", false, "reportPosted", false, "currentLevel", 0);
-        reset(com.eltenix.cheat.d.b.class, "c", null);
+        reset(com.eltenix.cheat.d.TimeVerifier.class, "instance", null);
         ElteNix.setTrackingAvailability(false);
         ElteNix.setTrackingAvailability(true);
         Robolectric.buildActivity(CustomUnityPlayerActivity.class, new Intent().putExtra("_k", "p1")).create();

@@ -20,14 +20,14 @@ public class a implements Serializable {
         this.c = new HashMap<>();
     }
 
-    public HashMap<String, Object> a() {
+    public HashMap<String, Object> getData() {
         return a;
     }
 
     /**
      * Creates the parameter map on first use, so callers never get null.
      */
-    public HashMap<String, Object> b() {
+    public HashMap<String, Object> getParameters() {
         if (c == null) {
             c = new HashMap<>();
         }
@@ -35,7 +35,7 @@ public class a implements Serializable {
     }
 
     // Copy that keeps only the "cheater" value
-    public a c() {
+    public a copyCheater() {
         // Returns null when the data is null. A missing "cheater" gives an empty map. The copy
         // gets a new timestamp.
         if (a != null) {
@@ -48,7 +48,7 @@ public class a implements Serializable {
         return null;
     }
 
-    public long d() {
+    public long getTimestamp() {
         return b;
     }
 
@@ -56,7 +56,7 @@ public class a implements Serializable {
      * Null clears the data and marks the entry as a reset. Otherwise the keys are merged, with new
      * values winning. The data must not already be null when merging.
      */
-    public void a(HashMap<String, Object> newData) {
+    public void merge(HashMap<String, Object> newData) {
         if (newData == null) {
             a = null;
             return;
@@ -65,7 +65,7 @@ public class a implements Serializable {
         a.putAll(newData);
     }
 
-    public void a(String key, Object value) {
+    public void addParameter(String key, Object value) {
         if (c == null) {
             c = new HashMap<>();
         }

@@ -1,6 +1,7 @@
 package com.eltenix.core.data.metrics.aggregated.a;
 
 import com.eltenix.core.data.metrics.aggregated.AggregatedMetric;
+import com.eltenix.core.utils.k.UrlEncoding;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,24 +39,24 @@ public class b extends AggregatedMetric<b> {
                 // replaced the list.
                 a last = this.c.get(this.c.size() - 1);
 
-                if (newLast.a() == null) { // null on input so remove all and put null
+                if (newLast.getData() == null) { // null on input so remove all and put null
                     // Only the last entry's "cheater" copy survives. Example: [{x:1,
                     // cheater:true}] plus a null entry gives [null, {cheater:true}], and later
                     // data merges into that copy.
                     a firstData = null;
                     for (a first : c) {
-                        firstData = first.c();
+                        firstData = first.copyCheater();
                     }
                     c.clear();
                     c.add(newLast);
                     if (firstData != null) {
                         c.add(firstData);
                     }
-                } else if (last.a() == null) { // last is null add new
+                } else if (last.getData() == null) { // last is null add new
                     c.add(newLast);
                 } else { // Merge
                     // Merging keeps the last entry's original timestamp.
-                    last.a(newLast.a());
+                    last.merge(newLast.getData());
                 }
             }
             // True for any non-null record, false only for null.
@@ -68,7 +69,7 @@ public class b extends AggregatedMetric<b> {
     public void addRecordParameter(String key, Object value) {
         // The parameter is applied to every entry.
         for (a entry : c) {
-            entry.a(key, value);
+            entry.addParameter(key, value);
         }
     }
 
@@ -87,17 +88,17 @@ public class b extends AggregatedMetric<b> {
                 JSONObject metricEntry = new JSONObject();
 
                 // A reset entry is written with "data" as JSON null.
-                if (entry.a() == null) {
+                if (entry.getData() == null) {
                     metricEntry.put("data", JSONObject.NULL);
                 } else {
-                    HashMap<String, Object> data = entry.a();
+                    HashMap<String, Object> data = entry.getData();
 
                     HashMap<String, Object> metricData = new HashMap<>();
                     for (Map.Entry<String, Object> e : data.entrySet()) {
                         // Keys, string values and strings inside collections pass through
-                        // com.eltenix.core.utils.k.a.a with "UTF-8"; other values are kept as
+                        // UrlEncoding.encode with "UTF-8"; other values are kept as
                         // they are.
-                        String key = com.eltenix.core.utils.k.a.a(e.getKey(), "UTF-8");
+                        String key = UrlEncoding.encode(e.getKey(), "UTF-8");
 
                         // The "[eltenix_null]" marker becomes JSON null.
                         if (e.getValue().equals("[eltenix_null]")) {
@@ -105,13 +106,13 @@ public class b extends AggregatedMetric<b> {
                         } else {
                             Object object = e.getValue();
                             if (object instanceof String) {
-                                metricData.put(key, com.eltenix.core.utils.k.a.a(((String) object), "UTF-8"));
+                                metricData.put(key, UrlEncoding.encode(((String) object), "UTF-8"));
                             } else if (object instanceof Collection) {
                                 ArrayList<Object> list = new ArrayList<>();
                                 Collection<Object> col = (Collection<Object>) object;
                                 for (Object obj : col) {
                                     if (obj instanceof String)
-                                        list.add(com.eltenix.core.utils.k.a.a(((String) obj), "UTF-8"));
+                                        list.add(UrlEncoding.encode(((String) obj), "UTF-8"));
                                     else {
                                         list.add(obj);
                                     }
@@ -125,8 +126,8 @@ public class b extends AggregatedMetric<b> {
                     metricEntry.put("data", new JSONObject(metricData));
                 }
 
-                metricEntry.put("timestamp", entry.d());
-                putDataProperties(metricEntry, entry.b());
+                metricEntry.put("timestamp", entry.getTimestamp());
+                putDataProperties(metricEntry, entry.getParameters());
                 array.put(metricEntry);
             }
 

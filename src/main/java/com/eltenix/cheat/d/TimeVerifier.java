@@ -3,10 +3,14 @@ package com.eltenix.cheat.d;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.text.format.DateUtils;
 
+import com.eltenix.cheat.c.RequestTask;
 import com.eltenix.cheat.consts.TimeStatus;
+import com.eltenix.cheat.listener.OnServerTimeListener;
 import com.eltenix.cheat.listener.OnTimeVerifyListener;
 import com.eltenix.core.logic.SDKClient;
+import com.eltenix.core.logic.ServerAddress;
 import com.eltenix.core.network.OnRequestSend;
 import com.eltenix.core.network.Request;
 import com.eltenix.core.network.Response;
@@ -22,24 +26,24 @@ import org.json.JSONObject;
  * Single instance that compares the device clock with a server time and with a time saved in the
  * private file "timed".
  */
-public class b {
+public class TimeVerifier {
     // Time received from the server, 0 until requested
-    private long a_4;
+    private long serverTime;
     // Time stored in the local "timed" file
-    private long b_3;
+    private long savedTime;
 
-    private static b c;
+    private static TimeVerifier instance;
 
-    private b(){}
+    private TimeVerifier(){}
 
     // Compares the saved and server times with the device clock, one hour tolerance
-    private TimeStatus b(){
+    private TimeStatus getStatus(){
         long currTime = System.currentTimeMillis();
         // Example with now = T: a saved or server time after T+1h gives Rewind; a server time
         // before T−1h gives Forward. A server time of T+2h is Rewind, T−2h is Forward.
-        if  (    b_3 <= currTime + 3600000L
-              && a_4 <= currTime + 3600000L ){
-            if (a_4 + 3600000L < currTime)
+        if  (    savedTime <= currTime + DateUtils.HOUR_IN_MILLIS
+              && serverTime <= currTime + DateUtils.HOUR_IN_MILLIS ){
+            if (serverTime + DateUtils.HOUR_IN_MILLIS < currTime)
                 return TimeStatus.Forward;
             return TimeStatus.Valid;
         }
@@ -50,7 +54,7 @@ public class b {
      * Returns the saved time. A missing or unparsable file returns the current time, so the first
      * run saves now.
      */
-    private long c(){
+    private long readSavedTime(){
         Context context = SDKClient.getInstance().getContext();
         long currTime = System.currentTimeMillis();
         try {
@@ -72,12 +76,12 @@ public class b {
     /**
      * Overwrites "timed" with the saved time; write errors are only printed.
      */
-    private void d(){
+    private void writeSavedTime(){
         Context context = SDKClient.getInstance().getContext();
 
         try {
             final FileOutputStream outputStream = context.openFileOutput("timed", Context.MODE_PRIVATE);
-            outputStream.write(String.valueOf(this.b_3).getBytes());
+            outputStream.write(String.valueOf(this.savedTime).getBytes());
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,44 +91,44 @@ public class b {
     /**
      * Creates the instance lazily, with no locking.
      */
-    public static b a(){
-        if (c == null){
-            c = new b();
+    public static TimeVerifier getInstance(){
+        if (instance == null){
+            instance = new TimeVerifier();
         }
-        return c;
+        return instance;
     }
 
     /**
      * Always reloads and rewrites the saved time first. With a null listener, that is all it does.
      */
-    public void a(final OnTimeVerifyListener listener){
-        b_3 = c();
-        d();
+    public void verify(final OnTimeVerifyListener listener){
+        savedTime = readSavedTime();
+        writeSavedTime();
         if (listener == null) return;
         // The server time stays 0 until the first answer arrives, so every call made before then
         // sends its own request.
-        if (a_4 == 0){
-            a(new com.eltenix.cheat.listener.a() {
+        if (serverTime == 0){
+            requestServerTime(new OnServerTimeListener() {
                 @Override
-                public void a(long time) {
-                    b.this.a_4 = time;
-                    listener.onVerify(b.this.b());
+                public void onServerTime(long time) {
+                    TimeVerifier.this.serverTime = time;
+                    listener.onVerify(TimeVerifier.this.getStatus());
                 }
             });
         }else {
-            listener.onVerify(b());
+            listener.onVerify(getStatus());
         }
     }
 
 
     @SuppressLint("HardwareIds")
-    private void a(final com.eltenix.cheat.listener.a listener){
-        Request r = new Request(com.eltenix.core.logic.a.a());
+    private void requestServerTime(final OnServerTimeListener listener){
+        Request r = new Request(ServerAddress.getUrl());
         r.addParameter("f","get_current_time");
         r.addParameter("id", SDKClient.getInstance().getApplicationKey());
         r.addParameter("uid", Build.SERIAL);
         r.setNeedSigned(true);
-        com.eltenix.cheat.c.a requestTask = new com.eltenix.cheat.c.a(new OnRequestSend() {
+        RequestTask requestTask = new RequestTask(new OnRequestSend() {
             @Override
             public void OnSend(Response response) {
                 try {
@@ -135,15 +139,15 @@ public class b {
 
                         if(json.has("time")) {
                             if(listener != null)
-                                listener.a(json.optLong("time"));
+                                listener.onServerTime(json.optLong("time"));
                         } else {
-                            listener.a(DeviceUtils.getCurrentUnixTimeInMillis());
+                            listener.onServerTime(DeviceUtils.getCurrentUnixTimeInMillis());
                         }
                     } else {
-                        listener.a(DeviceUtils.getCurrentUnixTimeInMillis());
+                        listener.onServerTime(DeviceUtils.getCurrentUnixTimeInMillis());
                     }
                 } catch (JSONException e) {
-                    listener.a(DeviceUtils.getCurrentUnixTimeInMillis());
+                    listener.onServerTime(DeviceUtils.getCurrentUnixTimeInMillis());
                 }
             }
         });

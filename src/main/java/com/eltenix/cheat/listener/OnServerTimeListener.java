@@ -3,6 +3,6 @@ package com.eltenix.cheat.listener;
 /**
  * Receives the server time in milliseconds.
  */
-public interface a {
-    void a(long time);
+public interface OnServerTimeListener {
+    void onServerTime(long time);
 }

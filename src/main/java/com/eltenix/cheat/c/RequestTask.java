@@ -21,12 +21,12 @@ import java.net.URL;
  * Sends one Request off the main thread, then passes the Response to the listener in
  * onPostExecute.
  */
-public class a extends AsyncTask<Request, Object, Response> {
+public class RequestTask extends AsyncTask<Request, Object, Response> {
 
-    private OnRequestSend a;
+    private OnRequestSend listener;
 
-    public a(OnRequestSend listener) {
-        this.a = listener;
+    public RequestTask(OnRequestSend listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -43,19 +43,19 @@ public class a extends AsyncTask<Request, Object, Response> {
             return new Response(0,"");
         }
         // A null request gives the listener a null Response.
-        return (request != null) ? a(request) : null;
+        return (request != null) ? send(request) : null;
     }
 
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
 
-        if (a != null) {
-            a.OnSend(response);
+        if (listener != null) {
+            listener.OnSend(response);
         }
     }
 
-    private Response a(Request request) {
+    private Response send(Request request) {
         Response response;
         HttpURLConnection connection = null;
 
@@ -72,7 +72,7 @@ public class a extends AsyncTask<Request, Object, Response> {
                 }
             }
 
-            String responseText = a(connection.getInputStream());
+            String responseText = readText(connection.getInputStream());
             return new Response(connection.getResponseCode(),
                     responseText);
         } catch (Exception e) {
@@ -91,7 +91,7 @@ public class a extends AsyncTask<Request, Object, Response> {
     /**
      * Reads until the stream ends, 32 KB at a time, and decodes with the platform default charset.
      */
-    private static String a(InputStream is) throws IOException {
+    private static String readText(InputStream is) throws IOException {
         final int bufferSize = 1024 * 32; // 32kb
         byte[] buffer = new byte[bufferSize];
         int readed = 0;

@@ -3,12 +3,12 @@ package com.eltenix.core.utils.k;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class a {
+public class UrlEncoding {
     /**
      * URL-encodes the text in the named charset (a space becomes "+"). An unknown charset throws
      * IllegalArgumentException.
      */
-    public static String a(String text, String charset) {
+    public static String encode(String text, String charset) {
         try {
             return URLEncoder.encode(text, charset);
         } catch (UnsupportedEncodingException e) {
