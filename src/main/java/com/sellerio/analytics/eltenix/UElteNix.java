@@ -141,8 +141,8 @@ public class UElteNix {
                     return;
                 }
                 // A null result, from an empty or absent list, sends the event without parameters.
-                final CustomEventParams prams = readCustomEventParams(parcel.data);
-                ElteNix.customEvent(eventName, prams);
+                final CustomEventParams params = readCustomEventParams(parcel.data);
+                ElteNix.customEvent(eventName, params);
             }
         } catch (Exception e) {
             Log.e(TAG, "customEvent error", e);
